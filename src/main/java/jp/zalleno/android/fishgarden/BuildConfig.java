@@ -1,0 +1,5 @@
+package jp.zalleno.android.fishgarden;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
