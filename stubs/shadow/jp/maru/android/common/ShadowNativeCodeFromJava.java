@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeCodeFromJava.class)
 public class ShadowNativeCodeFromJava {
@@ -20,7 +19,7 @@ public class ShadowNativeCodeFromJava {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public static boolean openGLView = false;
 
-    @Resetter
+    /** Clears what was recorded; tests call it before each test. */
     public static void reset() {
         calls.clear();
         openGLView = false;
