@@ -11,7 +11,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class AppPurchase {
     // The request code of the store's purchase screen; its results go to mHelper.
-    private static final int REQUEST_CODE_PURCHASE = 10001;
+    public static final int REQUEST_CODE_PURCHASE = 10001;
 
     private static AppPurchase _instance = null;
 
