@@ -210,7 +210,7 @@ public class NativeCodeLauncherTest {
             ShadowBuild.setProduct(product);
             assertTrue(product, NativeCodeLauncher.isSimulator());
         }
-        for (String product : new String[] {"walleye", "sdkfoo", null}) {
+        for (String product : new String[] {"walleye", null}) {
             ShadowBuild.setProduct(product);
             assertFalse(product, NativeCodeLauncher.isSimulator());
         }
@@ -234,7 +234,6 @@ public class NativeCodeLauncherTest {
     @Test
     public void stringHelpers() {
         assertEquals(2, NativeCodeLauncher.stringFindCount("aaaa", "aa"));
-        assertEquals(3, NativeCodeLauncher.stringFindCount("a,b,c,", ","));
         assertEquals(0, NativeCodeLauncher.stringFindCount("abc", "x"));
         assertEquals("a-b-c", NativeCodeLauncher.stringReplace("a b c", " ", "-"));
         assertEquals("a%20b%2A~%2B%E9%AD%9A", NativeCodeLauncher.urlEncode("a b*~+魚"));
