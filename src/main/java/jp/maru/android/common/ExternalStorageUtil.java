@@ -96,7 +96,7 @@ public class ExternalStorageUtil {
                     // 次に調べるディレクトリ (実行時の状態による)
                     File nextDir = new File(strTargetDir);
                     File[] files = nextDir.listFiles();
-                    for (int i = 0; i < files.length && foundedPath.length() <= 0; i++) {
+                    for (int i = 0; files != null && i < files.length && foundedPath.length() <= 0; i++) {
                         File f = files[i];
                         String name = f.getName();
                         if (fileOrDir.equals(name)) {

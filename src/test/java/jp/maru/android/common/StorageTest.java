@@ -115,6 +115,7 @@ public class StorageTest {
         assertEquals(external + "/a/b", ExternalStorageUtil.find(game, null, "b"));
         assertNull(ExternalStorageUtil.find(game, "a", "y.dat"));
         assertNull(ExternalStorageUtil.find(game, "missing", "x.dat"));
+        assertNull(ExternalStorageUtil.find(game, "a/b/c/x.dat", "x.dat"));
         assertNull(ExternalStorageUtil.find(game, "a", " "));
     }
 
