@@ -118,7 +118,8 @@ public class MaruAppsActivity extends Activity {
         }
 
     private void showLoadingDialog() {
-        // A new dialog is made on each call and replaces the reference held in spinner.
+        // A new dialog is made on each call; the one held in spinner is dismissed before it is replaced.
+        dismissLoadingDialog();
         spinner=new ProgressDialog(this);
         spinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
         spinner.setMessage(LOADING_STRING);

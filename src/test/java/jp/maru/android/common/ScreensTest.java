@@ -74,6 +74,9 @@ public class ScreensTest {
         assertEquals("https://apps.example/1", opened.getDataString());
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+        client.onPageStarted(web, "https://apps.example/1", null);
+        assertFalse(spinner.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://apps.example/2"));
         assertNull(shadowOf(apps).getNextStartedActivity());
