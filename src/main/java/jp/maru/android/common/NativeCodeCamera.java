@@ -37,9 +37,9 @@ public class NativeCodeCamera {
                 if(!fileDir.exists()){
                     fileDir.mkdir();
                 }
-                FileOutputStream fos = new FileOutputStream(saveFile);
-                fos.write(saveImage);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+                    fos.write(saveImage);
+                }
 
                 final Cocos2dxActivity activity = Cocos2dxActivity.mActivity;
                 // カメラロールに登録

@@ -120,9 +120,9 @@ public class NativeCodeKeychain {
 				}
 				File file = new File(fileDir, key);
 				if (_checkWriteFile(file)) {
-					FileWriter fileWriter = new FileWriter(file);
-					fileWriter.write(data);
-					fileWriter.close();
+					try (FileWriter fileWriter = new FileWriter(file)) {
+						fileWriter.write(data);
+					}
 					return;
 				}
 			} catch (SecurityException | IOException e) {
@@ -136,9 +136,9 @@ public class NativeCodeKeychain {
 			}
 			File file = new File(fileDir, key);
 			if (_checkWriteFile(file)) {
-				FileWriter fileWriter = new FileWriter(file);
-				fileWriter.write(data);
-				fileWriter.close();
+				try (FileWriter fileWriter = new FileWriter(file)) {
+					fileWriter.write(data);
+				}
 			}
 		} catch (SecurityException | IOException e) {
 		}
