@@ -386,14 +386,14 @@ public class NativeCodeLauncher {
 
                         intent.putExtra(Intent.EXTRA_TEXT, message);
 
-                        activity.startActivityForResult(intent, 555);
+                        activity.startActivityForResult(intent, REQUEST_CODE);
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, message);
-                        activity.startActivityForResult(intent, 555);
+                        activity.startActivityForResult(intent, REQUEST_CODE);
                     }
                 }
             }
