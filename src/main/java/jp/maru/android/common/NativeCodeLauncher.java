@@ -369,9 +369,9 @@ public class NativeCodeLauncher {
                             // checked. A failure surfaces when the stream is opened.
                             savePath.mkdir();
                         }
-                        FileOutputStream fos = new FileOutputStream(toSaveFileName);
-                        fos.write(datas);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(toSaveFileName)) {
+                            fos.write(datas);
+                        }
 
                         FileShare shareHelper = new FileShare(activity);
                         File sharedImage = shareHelper.share(toSaveFileName, SHARED_IMAGES_PATH);
