@@ -131,7 +131,7 @@ public class FullScreenWebView extends Activity {
 			// Compares the first seven characters, the length of "mailto:". Mail links go to a
 			// mail app and the current page is reloaded; any other URL loads in this WebView, and
 			// true is returned because the load is done by hand.
-			String scheme = url.substring(0, 7);
+			String scheme = url.substring(0, Math.min(7, url.length()));
 			if (scheme.equals("mailto:")) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
