@@ -98,8 +98,8 @@ public class FullScreenWebView extends Activity {
         if (mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED )
         {
             // check if wifi is connected.
-            NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            if ( wifi != NetworkInfo.State.CONNECTED )
+            NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ( wifiInfo == null || wifiInfo.getState() != NetworkInfo.State.CONNECTED )
             	return false; // both 3g and wifi is not connected, so return false.
         }
         return true;

@@ -144,8 +144,8 @@ public class MaruAppsActivity extends Activity {
         NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED ) {
             // check if wifi is connected.
-            NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            if ( wifi != NetworkInfo.State.CONNECTED ) {
+            NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ( wifiInfo == null || wifiInfo.getState() != NetworkInfo.State.CONNECTED ) {
                 return false; // both 3g and wifi is not connected, so return false.
                 }
             }
