@@ -57,7 +57,7 @@ public class FishGarden extends Cocos2dxActivity
     	// splash screen instead.
     	if(existView) {
     		Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
-    		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+    		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     		AlarmManager mgr = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
     		// The alarm must be set before the process is killed. It fires about 100 ms later (now
     		// + 100) and starts SplashActivity in a fresh process.
