@@ -25,9 +25,9 @@ public class FileShare {
             dir.mkdirs();
         }
         File copy = new File(dir, file.getName());
-        FileOutputStream fos = new FileOutputStream(copy);
-        fos.write(NativeCodeLauncher.readFileToByte(file.getPath()));
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(copy)) {
+            fos.write(NativeCodeLauncher.readFileToByte(file.getPath()));
+        }
         return copy;
     }
 }
