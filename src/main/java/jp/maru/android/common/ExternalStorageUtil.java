@@ -30,7 +30,7 @@ public class ExternalStorageUtil {
         String outDir = null;
 
         // Context.getExternalFilesDir exists only from API level 8.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // 2.2以降で使用可
             final File exDir = context.getExternalFilesDir(null);
             if (exDir != null) {

@@ -177,8 +177,8 @@ public class MaruAppsActivity extends Activity {
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // ERROR_UNSUPPORTED_SCHEME (-10) の場合は無視する
-            if (errorCode != -10) {
+            // ERROR_UNSUPPORTED_SCHEME の場合は無視する
+            if (errorCode != ERROR_UNSUPPORTED_SCHEME) {
                 onBackPressed();
             }
         }
