@@ -130,8 +130,7 @@ public class ExternalStorageUtil {
      * leading or doubled slashes are skipped.
      */
     public static void mkdir(Context context, String dir) {
-        StringBuilder sb = new StringBuilder();
-        String mntSd = sb.toString();
+        String mntSd = "";
 
         String[] dirs = dir.split("/");
         int length = dirs.length;

@@ -34,7 +34,7 @@ public class FullScreenWebView extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 		// if title is specified, set the title value to the title bar.
 		if ( getIntent().hasExtra("title") ) {
-			TextView rTitle = (TextView) findViewById(R.id.title_text);
+			TextView rTitle = findViewById(R.id.title_text);
 			rTitle.setText(getIntent().getStringExtra("title"));
 		}
 

@@ -305,7 +305,6 @@ public class NativeCodeLauncher {
     }
 
     public static boolean isSimulator() {
-        String model = android.os.Build.MODEL;
         String product = android.os.Build.PRODUCT;
         boolean isEmulator = false;
         // The emulator check looks only at the product name. A null product counts as a real
@@ -418,9 +417,7 @@ public class NativeCodeLauncher {
         }
         baos.close();
         fis.close();
-        b = baos.toByteArray();
-
-        return b;
+        return baos.toByteArray();
     }
 
     public static boolean enableGooglePlayServices() {

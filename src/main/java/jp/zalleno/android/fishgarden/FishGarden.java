@@ -123,10 +123,6 @@ public class FishGarden extends Cocos2dxActivity
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    switch(requestCode) {
 	    case REQUEST_CODE_PERMISSION:
-	    	// grantResults can be empty when the request is cancelled.
-	    	if(grantResults.length > 0) {
-		    	final int grantResult = grantResults[0];
-	    	}
 	    	break;
 	    default:
 	        break;
