@@ -64,7 +64,7 @@ public class ExternalStorageUtil {
             final String startingPath,
             final String fileOrDir) {
 
-        final StringBuilder foundedPath = new StringBuilder();
+        final StringBuilder foundPath = new StringBuilder();
 
         boolean invalidParam = fileOrDir == null || fileOrDir.trim().length() == 0;
         if (invalidParam) {
@@ -90,17 +90,17 @@ public class ExternalStorageUtil {
             @Override
             public void run() {
                 // A nested call made after a match has been recorded skips its listing.
-                while (foundedPath.length() <= 0) {
+                while (foundPath.length() <= 0) {
                     String strTargetDir = targetDir.toString();
 
                     // 次に調べるディレクトリ (実行時の状態による)
                     File nextDir = new File(strTargetDir);
                     File[] files = nextDir.listFiles();
-                    for (int i = 0; files != null && i < files.length && foundedPath.length() <= 0; i++) {
+                    for (int i = 0; files != null && i < files.length && foundPath.length() <= 0; i++) {
                         File f = files[i];
                         String name = f.getName();
                         if (fileOrDir.equals(name)) {
-                            foundedPath.append(f.getPath());
+                            foundPath.append(f.getPath());
 
                             break;
 
@@ -121,7 +121,7 @@ public class ExternalStorageUtil {
         };
         searchingTask.run();
 
-        return foundedPath.length() > 0 ? foundedPath.toString() : null;
+        return foundPath.length() > 0 ? foundPath.toString() : null;
     }
 
     /**
@@ -130,7 +130,7 @@ public class ExternalStorageUtil {
      * leading or doubled slashes are skipped.
      */
     public static void mkdir(Context context, String dir) {
-        String mntSd = "";
+        String parentPath = "";
 
         String[] dirs = dir.split("/");
         int length = dirs.length;
@@ -139,11 +139,11 @@ public class ExternalStorageUtil {
                 continue;
             }
 
-            File newDir = new File(mntSd, dirs[i]);
+            File newDir = new File(parentPath, dirs[i]);
             if (!newDir.exists()) {
                 newDir.mkdir();
             }
-            mntSd += "/" + dirs[i];
+            parentPath += "/" + dirs[i];
         }
     }
 }

@@ -34,8 +34,8 @@ public class FullScreenWebView extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 		// if title is specified, set the title value to the title bar.
 		if ( getIntent().hasExtra("title") ) {
-			TextView rTitle = findViewById(R.id.title_text);
-			rTitle.setText(getIntent().getStringExtra("title"));
+			TextView titleText = findViewById(R.id.title_text);
+			titleText.setText(getIntent().getStringExtra("title"));
 		}
 
 	}

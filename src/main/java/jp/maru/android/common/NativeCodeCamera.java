@@ -26,7 +26,7 @@ public class NativeCodeCamera {
         if (filePath.length() != 0) {
             try {
                 //ファイル読み込み
-                byte[] saveImage = NativeCodeLauncher.readFileToByte(filePath);
+                byte[] imageData = NativeCodeLauncher.readFileToByte(filePath);
                 // ファイル名
                 String fileName = "fishgarden_"+ (System.currentTimeMillis()/1000) + ".jpg";
                 //保存場所
@@ -38,7 +38,7 @@ public class NativeCodeCamera {
                     fileDir.mkdir();
                 }
                 try (FileOutputStream fos = new FileOutputStream(saveFile)) {
-                    fos.write(saveImage);
+                    fos.write(imageData);
                 }
 
                 final Cocos2dxActivity activity = Cocos2dxActivity.mActivity;

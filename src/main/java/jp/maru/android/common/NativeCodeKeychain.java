@@ -79,9 +79,9 @@ public class NativeCodeKeychain {
 			if (_checkReadFile(file)) {
 				try {
 					FileReader fileReader = new FileReader(file);
-					BufferedReader fileBuffere = new BufferedReader(fileReader);
-					data = fileBuffere.readLine();
-					fileBuffere.close();
+					BufferedReader bufferedReader = new BufferedReader(fileReader);
+					data = bufferedReader.readLine();
+					bufferedReader.close();
 				} catch (FileNotFoundException e) {
 					data = "";
 				} catch (IOException e) {
@@ -95,9 +95,9 @@ public class NativeCodeKeychain {
 		if (_checkReadFile(file)) {
 			try {
 				FileReader fileReader = new FileReader(file);
-				BufferedReader fileBuffere = new BufferedReader(fileReader);
-				data = fileBuffere.readLine();
-				fileBuffere.close();
+				BufferedReader bufferedReader = new BufferedReader(fileReader);
+				data = bufferedReader.readLine();
+				bufferedReader.close();
 			} catch (FileNotFoundException e) {
 				data = "";
 			} catch (IOException e) {

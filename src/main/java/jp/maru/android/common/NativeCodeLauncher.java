@@ -258,13 +258,13 @@ public class NativeCodeLauncher {
 
         if (i != -1) {
             ++findCount;
-            int pattenLength = pattern.length();
-            i += pattenLength;
+            int patternLength = pattern.length();
+            i += patternLength;
             while (i != -1) {
                 i = str.indexOf(pattern, i);
                 if (i != -1) {
                     ++findCount;
-                    i += pattenLength;
+                    i += patternLength;
                 }
             }
         }
@@ -330,7 +330,7 @@ public class NativeCodeLauncher {
         return activity.permissionStorage();
     }
 
-    private static void _postSns(final String filePath, final int level, final int REQUEST_CODE) {
+    private static void _postSns(final String filePath, final int level, final int requestCode) {
         final Cocos2dxActivity activity = Cocos2dxActivity.mActivity;
         Cocos2dxActivity.mActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -350,7 +350,7 @@ public class NativeCodeLauncher {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, message);
-                    activity.startActivityForResult(intent, REQUEST_CODE);
+                    activity.startActivityForResult(intent, requestCode);
                 } else {
                     try {
                         // The image is written under a fixed name in the public Pictures
@@ -358,22 +358,22 @@ public class NativeCodeLauncher {
                         // to FileShare, and the returned file is exposed through FileProvider. The
                         // authority and path must match the provider declared for the app, or
                         // getUriForFile throws.
-                        byte[] datas = readFileToByte(filePath);
+                        byte[] imageData = readFileToByte(filePath);
 
                         File savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                        File toSaveFileName = new File(savePath, "fishgarden_screenshot.jpeg");
+                        File saveFile = new File(savePath, "fishgarden_screenshot.jpeg");
 
                         if (!savePath.exists()) {
                             // mkdir creates only the last directory level and its result is not
                             // checked. A failure surfaces when the stream is opened.
                             savePath.mkdir();
                         }
-                        try (FileOutputStream fos = new FileOutputStream(toSaveFileName)) {
-                            fos.write(datas);
+                        try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+                            fos.write(imageData);
                         }
 
                         FileShare shareHelper = new FileShare(activity);
-                        File sharedImage = shareHelper.share(toSaveFileName, SHARED_IMAGES_PATH);
+                        File sharedImage = shareHelper.share(saveFile, SHARED_IMAGES_PATH);
                         Uri sharedImageUri = FileProvider.getUriForFile(activity, SHARED_IMAGES_AUTHORITY, sharedImage);
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -385,14 +385,14 @@ public class NativeCodeLauncher {
 
                         intent.putExtra(Intent.EXTRA_TEXT, message);
 
-                        activity.startActivityForResult(intent, REQUEST_CODE);
+                        activity.startActivityForResult(intent, requestCode);
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, message);
-                        activity.startActivityForResult(intent, REQUEST_CODE);
+                        activity.startActivityForResult(intent, requestCode);
                     }
                 }
             }

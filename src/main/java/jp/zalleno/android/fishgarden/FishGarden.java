@@ -97,11 +97,11 @@ public class FishGarden extends Cocos2dxActivity
 	    }
 
 		// 以前許可を拒否されたことがある場合の処理
-        boolean never_permisssion = ActivityCompat.shouldShowRequestPermissionRationale(
+        boolean deniedBefore = ActivityCompat.shouldShowRequestPermissionRationale(
         		this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// True only after an earlier denial; in that case a toast is shown and the permission is
 		// not requested again.
-		if(never_permisssion) {
+		if(deniedBefore) {
 	        final Activity activity = mActivity;
 	        activity.runOnUiThread(new Runnable() {
                 public void run() {
