@@ -193,7 +193,7 @@ public class NativeCodeLauncherTest {
     public void deviceAndAppFacts() {
         assertEquals("1.1", NativeCodeLauncher.getAppVersion());
         assertEquals(2, NativeCodeLauncher.getCurrentVersionCode());
-        assertEquals((float) Build.VERSION.SDK_INT, NativeCodeLauncher.getOSVersion(), 0f);
+        assertEquals(Build.VERSION.SDK_INT, NativeCodeLauncher.getOSVersion(), 0f);
         SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 125999);
         assertEquals(SystemClock.elapsedRealtime() / 1000, NativeCodeLauncher.getSystemUptime());
         assertFalse(NativeCodeLauncher.enableGooglePlayServices());
