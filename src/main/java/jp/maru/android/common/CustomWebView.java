@@ -63,7 +63,7 @@ public class CustomWebView {
     public void close() {
         _activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (_webView != null && _webView.getParent() != null) {
+                if (existWebView()) {
                     _webView.stopLoading();
                     ((ViewGroup) _webView.getParent()).removeView(_webView);
                 }
